@@ -23,7 +23,11 @@ public class AlarmService extends Service {
 	@Override  
     public int onStartCommand(Intent intent, int flags, int startId) { 
 		Log.d("test","启动服务");
-		registerAlarmsReciver();
+		// Each startService comes here again, but the receiver is registered only once.
+		if(!mReceiverRegistered){
+			registerAlarmsReciver();
+			mReceiverRegistered = true;
+		}
         return super.onStartCommand(intent, flags, startId);
     }
     @Override
@@ -31,6 +35,7 @@ public class AlarmService extends Service {
     	this.unregisterReceiver(mAlarmsReceiver); 
     	super.onDestroy();
     }
+    private boolean mReceiverRegistered = false;
     public BroadcastReceiver mAlarmsReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent){
