@@ -48,7 +48,7 @@ public class AlarmActivity extends Activity {
       }
       private void initViews() {
     	  // Must run before initValues, which writes to showTextView.
-    	  showTextView = (TextView)findViewById(R.id.show);
+    	  showTextView = findViewById(R.id.show);
       }
   	private void initValues() { 
   		showTextView.setText("（初学）以下为程序启动流程：\n"
