@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's jobs, run as AppStart, the app's host here, joins its classes. */
+/** What the app does, run as AppStart, the app's host here, joins its classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAppTest {
 	private static final String MESSAGE = "Hello World 《Jump》出刊了 ^_^ ！";
