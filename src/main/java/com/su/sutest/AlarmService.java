@@ -23,19 +23,19 @@ public class AlarmService extends Service {
 	@Override  
     public int onStartCommand(Intent intent, int flags, int startId) { 
 		Log.d("test","启动服务");
-		// Each startService comes here again, but the receiver is registered only once.
-		if(!mReceiverRegistered){
-			registerAlarmsReciver();
-			mReceiverRegistered = true;
-		}
         return super.onStartCommand(intent, flags, startId);
+    }
+    @Override
+    public void onCreate(){
+    	super.onCreate();
+    	// onCreate runs once per service instance, however often startService is called.
+    	registerAlarmsReciver();
     }
     @Override
     public void onDestroy(){
     	this.unregisterReceiver(mAlarmsReceiver); 
     	super.onDestroy();
     }
-    private boolean mReceiverRegistered = false;
     public BroadcastReceiver mAlarmsReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent){
